@@ -1,0 +1,46 @@
+package com.qualelio.ioc.panga.visitor;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.Opcodes;
+
+/**
+ * 生产者注解
+ */
+public class ProviderAnnotationVisitor extends AnnotationVisitor {
+
+    public class Result {
+        /**
+         * False unless the annotation sets "override" explicitly.
+         */
+        private boolean mOverride;
+
+        public boolean isOverride() {
+            return mOverride;
+        }
+    }
+
+    private Result mResult;
+    private VisitorCallback<Result> mCallback;
+
+    public ProviderAnnotationVisitor(VisitorCallback<Result> callback) {
+        super(Opcodes.ASM5);
+        mResult = new Result();
+        mCallback = callback;
+    }
+
+    @Override
+    public void visit(String name, Object value) {
+        super.visit(name, value);
+        if ("override".equals(name) && value instanceof Boolean) {
+            mResult.mOverride = (boolean) value;
+        }
+    }
+
+    @Override
+    public void visitEnd() {
+        super.visitEnd();
+        if (mCallback != null) {
+            mCallback.visitorEnd(mResult);
+        }
+    }
+}
