@@ -8,6 +8,7 @@ import com.android.build.gradle.internal.pipeline.TransformManager;
 import com.qualelio.ioc.panga.inject.InjectProcessor;
 import com.qualelio.ioc.panga.input.DirInput;
 import com.qualelio.ioc.panga.input.JarInput;
+import com.qualelio.ioc.panga.output.OutputProcessor;
 import com.qualelio.ioc.panga.utils.LogUtil;
 import com.qualelio.ioc.panga.utils.TimeTrace;
 
@@ -48,10 +49,6 @@ public class InjectTransform extends Transform {
 
     @Override
     public void transform(TransformInvocation transformInvocation) throws IOException {
-        // When disabled, nothing below runs, including the output cleanup.
-        if (!mConfig.isEnable()) {
-            return;
-        }
         LogUtil.setDebug(mConfig.isDebug());
 
         LogUtil.log("start transform");
@@ -84,7 +81,13 @@ public class InjectTransform extends Transform {
 
         // Inputs and destinations are fully collected before processing starts. The processor then
         // reads the inputs and writes to these locations.
-        new InjectProcessor(mDirInputList, mJarInputList, injectOutput).inject();
+        if (mConfig.isEnable()) {
+            new InjectProcessor(mDirInputList, mJarInputList, injectOutput).inject();
+        } else {
+            // When disabled, every input is copied to its output unchanged, and nothing is scanned
+            // or injected.
+            new OutputProcessor(null, mDirInputList, mJarInputList, new ArrayList<>(), new ArrayList<>(), injectOutput).output();
+        }
         TimeTrace.get().finish();
         LogUtil.log("end transform");
     }
