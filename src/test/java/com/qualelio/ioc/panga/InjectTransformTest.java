@@ -29,6 +29,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -53,6 +54,7 @@ public class InjectTransformTest {
     @Test
     public void plainProviderGivesNewInstanceOnEveryCall() throws Exception {
         ClassLoader loader = transform(true, false, APP, LIB);
+        assertNothingOpenIn(mTemp.getRoot());
         Object first = call(loader, "Services", "greeter");
         assertNotNull(first);
         assertNotSame(first, call(loader, "Services", "greeter"));
@@ -81,6 +83,7 @@ public class InjectTransformTest {
     @Test
     public void findsInjectPointsAndProvidersInJars() throws Exception {
         ClassLoader loader = transform(true, false, Collections.emptyList(), LIB);
+        assertNothingOpenIn(mTemp.getRoot());
         assertEquals("DefaultGreeter", call(loader, "LibServices", "greeter").getClass().getSimpleName());
         try (JarFile jar = new JarFile(new File(mOut, "lib.jar"))) {
             assertNull(jar.getEntry(FIXTURE + "LibServices.class"));
@@ -111,9 +114,10 @@ public class InjectTransformTest {
     }
 
     @Test
-    public void refusesMissingOrAmbiguousProvider() throws Exception {
+    public void refusesMissingAmbiguousOrUnbuildableProvider() throws Exception {
         assertRefused("fixture.Orphan#orphan方法，必须有一个Provider", Arrays.asList("LoudGreeter", "Orphan"));
         assertRefused("fixture.Services#greeter方法的Provider只能有 1 个", Arrays.asList("PlainGreeter", "Counter", "Services"));
+        assertRefused("fixture.NamedGreeter", Arrays.asList("NamedGreeter", "Counter", "Services"));
     }
 
     private void assertRefused(String message, List<String> app) throws Exception {
@@ -170,6 +174,17 @@ public class InjectTransformTest {
                 new File(out, Constants.INJECT_OUTPUT + "/").toURI().toURL(),
                 new File(out, "app/").toURI().toURL(),
                 new File(out, "lib.jar").toURI().toURL()}, null);
+    }
+
+    /**
+     * Fails while this process still holds a file under dir open, as Linux lists them in
+     * /proc/self/fd.
+     */
+    private static void assertNothingOpenIn(File dir) throws Exception {
+        File[] open = new File("/proc/self/fd").listFiles();
+        for (File fd : open == null ? new File[0] : open) {
+            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+        }
     }
 
     private static InputStream fixture(String name) {

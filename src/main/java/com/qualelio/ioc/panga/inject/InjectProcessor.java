@@ -159,6 +159,7 @@ public class InjectProcessor {
                 ctMethod.setBody(returnBody);
             } catch (CannotCompileException e) {
                 e.printStackTrace();
+                throw new IllegalStateException("injectClass: " + injectClassName + "#" + injectPoint.getMethodName() + " " + e.getMessage());
             }
             // Only recorded points and singleton providers reach the output. The same provider is
             // added once per point that uses it.

@@ -69,13 +69,14 @@ public class OutputProcessor{
 
     private void prepare(){
         try {
-            // Only the contents are removed, and the directory itself stays. An IOException is
-            // only printed, so output continues on whatever remains.
+            // Only the contents are removed, and the directory itself stays. An IOException fails
+            // the output, so nothing is written over stale files.
             if(mOutputFile.exists()){
                 FileUtils.deleteDirectoryContents(mOutputFile);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("prepare failed");
         }
     }
 
@@ -196,9 +197,8 @@ public class OutputProcessor{
      * 删除Jar中被注入class
      */
     private void deleteJarClass(Path path, Set<String> classList){
-        try {
-            // Opens the jar as a zip file system. Deletions reach the jar file when it is closed.
-            FileSystem fileSystem = FileSystems.newFileSystem(path, null);
+        // Opens the jar as a zip file system. Deletions reach the jar file when it is closed.
+        try (FileSystem fileSystem = FileSystems.newFileSystem(path, null)) {
             for (String className : classList){
                 className = className.replace(".", "/") + ".class";
 
@@ -207,7 +207,6 @@ public class OutputProcessor{
                 // Throws if the entry does not exist, which aborts the whole output.
                 Files.delete(classPath);
             }
-            fileSystem.close();
         } catch (IOException e) {
             e.printStackTrace();
             throw new IllegalStateException("删除 Jar Class 文件失败");

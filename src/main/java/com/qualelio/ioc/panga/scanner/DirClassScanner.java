@@ -6,7 +6,6 @@ import com.qualelio.ioc.panga.utils.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
@@ -51,11 +50,11 @@ public class DirClassScanner extends ClassScanner<DirInput> {
 
         InjectProviderContainer result = new InjectProviderContainer();
         classList.forEach(file -> {
-            try {
+            try (FileInputStream stream = new FileInputStream(file)) {
                 // Only the .class suffix of the absolute path is checked downstream. A file that
                 // cannot be opened is printed and skipped.
-                result.add(scanSingleClass(input, new FileInputStream(file), file.getAbsolutePath()));
-            } catch (FileNotFoundException e) {
+                result.add(scanSingleClass(input, stream, file.getAbsolutePath()));
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         });

@@ -4,6 +4,7 @@ import com.qualelio.ioc.panga.inject.InjectProviderContainer;
 import com.qualelio.ioc.panga.input.JarInput;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -43,14 +44,19 @@ public class JarClassScanner extends ClassScanner<JarInput> {
         zipFile.stream().filter(zipEntry -> !zipEntry.isDirectory())
                 .filter(zipEntry -> zipEntry.getName().endsWith(".class"))
                 .forEach(zipEntry -> {
-                    try {
+                    try (InputStream stream = finalZipFile.getInputStream(zipEntry)) {
                         // Entry names are relative to the jar, e.g. a/b/C.class. An entry that
                         // fails to open is printed and skipped.
-                        result.add(scanSingleClass(input, finalZipFile.getInputStream(zipEntry), zipEntry.getName()));
+                        result.add(scanSingleClass(input, stream, zipEntry.getName()));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 });
+        try {
+            zipFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return result;
     }
