@@ -153,7 +153,7 @@ public class InjectProcessor {
             // For example, "return com.x.Impl();" becomes "return new com.x.Impl();" for plain
             // providers. The provider class needs an accessible no-arg constructor.
             String returnBody = providerPoint.isSingleton() ?
-                    String.format("return %s.%s();", SingletonFactory.getSingletonClassName(providerPoint), "get") :
+                    String.format("return %s.%s();", SingletonFactory.getSingletonClassName(providerPoint), SingletonFactory.METHOD_GET) :
                     String.format("return new %s();", providerPoint.getClassName());
             try {
                 ctMethod.setBody(returnBody);

@@ -1,5 +1,7 @@
 package com.qualelio.ioc.panga.input;
 
+import com.qualelio.ioc.panga.Constants;
+
 import java.io.File;
 
 public class DirInput extends Input {
@@ -9,8 +11,7 @@ public class DirInput extends Input {
 
     @Override
     public int getType() {
-        // Type code 2 marks directory inputs; OutputProcessor.outputDir filters inject points by
-        // this value.
-        return 2;
+        // OutputProcessor.outputDir filters inject points by this value.
+        return Constants.INPUT_TYPE_DIR;
     }
 }

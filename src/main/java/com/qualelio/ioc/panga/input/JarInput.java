@@ -1,5 +1,7 @@
 package com.qualelio.ioc.panga.input;
 
+import com.qualelio.ioc.panga.Constants;
+
 import java.io.File;
 
 public class JarInput extends Input {
@@ -9,8 +11,7 @@ public class JarInput extends Input {
 
     @Override
     public int getType() {
-        // Type code 1 marks jar inputs; OutputProcessor.outputJar filters inject points by this
-        // value.
-        return 1;
+        // OutputProcessor.outputJar filters inject points by this value.
+        return Constants.INPUT_TYPE_JAR;
     }
 }

@@ -1,6 +1,7 @@
 package com.qualelio.ioc.panga.output;
 
 import com.android.utils.FileUtils;
+import com.qualelio.ioc.panga.Constants;
 import com.qualelio.ioc.panga.inject.InjectPoint;
 import com.qualelio.ioc.panga.inject.ProviderPoint;
 import com.qualelio.ioc.panga.input.DirInput;
@@ -88,7 +89,7 @@ public class OutputProcessor{
         // keys are used. The lookup below uses the same absolute path, so both sides must resolve
         // to the same string.
         Map<String, Map<String, List<InjectPoint>>> map = mInjectedPointList.stream()
-                .filter(injectPoint -> injectPoint.getClassSource().getType() == 2)
+                .filter(injectPoint -> injectPoint.getClassSource().getType() == Constants.INPUT_TYPE_DIR)
                 .collect(Collectors.groupingBy(injectPoint -> injectPoint.getClassSource().getFile().getAbsolutePath(),
                         Collectors.groupingBy(injectPoint -> injectPoint.getClassName())));
 
@@ -115,7 +116,7 @@ public class OutputProcessor{
         // Jars are keyed by input name rather than path, so two jar inputs with the same name
         // share one set of deletions.
         Map<String, Map<String, List<InjectPoint>>> map = mInjectedPointList.stream()
-                .filter(injectPoint -> injectPoint.getClassSource().getType() == 1)
+                .filter(injectPoint -> injectPoint.getClassSource().getType() == Constants.INPUT_TYPE_JAR)
                 .collect(Collectors.groupingBy(injectPoint -> injectPoint.getClassSource().getName(),
                         Collectors.groupingBy(injectPoint -> injectPoint.getClassName())));
         try {

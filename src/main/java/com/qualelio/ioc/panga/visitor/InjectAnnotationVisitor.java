@@ -1,7 +1,8 @@
 package com.qualelio.ioc.panga.visitor;
 
+import com.qualelio.ioc.panga.Constants;
+
 import org.objectweb.asm.AnnotationVisitor;
-import org.objectweb.asm.Opcodes;
 
 /**
  * 注入注解
@@ -23,7 +24,7 @@ public class InjectAnnotationVisitor extends AnnotationVisitor {
     private VisitorCallback<Result> mCallback;
 
     public InjectAnnotationVisitor(VisitorCallback<Result> callback) {
-        super(Opcodes.ASM5);
+        super(Constants.ASM_API_VERSION);
         mResult = new Result();
         mCallback = callback;
     }
@@ -31,7 +32,7 @@ public class InjectAnnotationVisitor extends AnnotationVisitor {
     @Override
     public void visit(String name, Object value) {
         super.visit(name, value);
-        if ("force".equals(name) && value instanceof Boolean) {
+        if (Constants.INJECT_ANNOTATION_PARAMS_FORCE.equals(name) && value instanceof Boolean) {
             mResult.mIsForce = (boolean) value;
         }
     }

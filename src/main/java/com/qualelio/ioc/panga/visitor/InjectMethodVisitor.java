@@ -4,7 +4,6 @@ import com.qualelio.ioc.panga.Constants;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.MethodVisitor;
-import org.objectweb.asm.Opcodes;
 
 /**
  * 注解 InjectMethodVisitor
@@ -35,7 +34,7 @@ public class InjectMethodVisitor extends MethodVisitor {
     private VisitorCallback<Result> mCallback;
 
     public InjectMethodVisitor(VisitorCallback<Result> callback) {
-        super(Opcodes.ASM5);
+        super(Constants.ASM_API_VERSION);
         mResult = new Result();
         mCallback = callback;
     }

@@ -1,7 +1,8 @@
 package com.qualelio.ioc.panga.visitor;
 
+import com.qualelio.ioc.panga.Constants;
+
 import org.objectweb.asm.AnnotationVisitor;
-import org.objectweb.asm.Opcodes;
 
 /**
  * 生产者注解
@@ -23,7 +24,7 @@ public class ProviderAnnotationVisitor extends AnnotationVisitor {
     private VisitorCallback<Result> mCallback;
 
     public ProviderAnnotationVisitor(VisitorCallback<Result> callback) {
-        super(Opcodes.ASM5);
+        super(Constants.ASM_API_VERSION);
         mResult = new Result();
         mCallback = callback;
     }
@@ -31,7 +32,7 @@ public class ProviderAnnotationVisitor extends AnnotationVisitor {
     @Override
     public void visit(String name, Object value) {
         super.visit(name, value);
-        if ("override".equals(name) && value instanceof Boolean) {
+        if (Constants.PROVIDER_ANNOTATION_PARAMS_OVERRIDE.equals(name) && value instanceof Boolean) {
             mResult.mOverride = (boolean) value;
         }
     }
