@@ -17,8 +17,8 @@ public class PangaPlugin implements Plugin<Project> {
         }
 
         // Build scripts configure the plugin through the extension named "pangeConfig".
-        Config config = (Config) project.getExtensions().create("pangeConfig", Config.class);
-        AppExtension appPlugin = (AppExtension) project.getExtensions().getByType(AppExtension.class);
+        Config config = project.getExtensions().create("pangeConfig", Config.class);
+        AppExtension appPlugin = project.getExtensions().getByType(AppExtension.class);
 
         appPlugin.registerTransform(new InjectTransform(config));
     }

@@ -28,10 +28,10 @@ public class JarClassScanner extends ClassScanner<JarInput> {
             return null;
         }
 
-        java.util.zip.ZipFile zipFile = null;
+        ZipFile zipFile;
         try {
             // An unreadable jar is printed and contributes null to the merged result.
-            zipFile = new java.util.zip.ZipFile(input.getFile());
+            zipFile = new ZipFile(input.getFile());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -39,12 +39,10 @@ public class JarClassScanner extends ClassScanner<JarInput> {
 
         InjectProviderContainer result = new InjectProviderContainer();
 
-        // The lambda needs an effectively final reference, and zipFile is reassigned above.
-        ZipFile finalZipFile = zipFile;
         zipFile.stream().filter(zipEntry -> !zipEntry.isDirectory())
                 .filter(zipEntry -> zipEntry.getName().endsWith(".class"))
                 .forEach(zipEntry -> {
-                    try (InputStream stream = finalZipFile.getInputStream(zipEntry)) {
+                    try (InputStream stream = zipFile.getInputStream(zipEntry)) {
                         // Entry names are relative to the jar, e.g. a/b/C.class. An entry that
                         // fails to open is printed and skipped.
                         result.add(scanSingleClass(input, stream, zipEntry.getName()));

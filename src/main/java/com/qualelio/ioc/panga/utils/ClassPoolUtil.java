@@ -15,14 +15,12 @@ public class ClassPoolUtil {
      * no try block. The stack trace is printed first.
      */
     public static CtMethod getMethod(CtClass ctClass, String name, String desc) {
-        CtMethod ctMethod;
         try {
-            ctMethod = ctClass.getMethod(name, desc);
+            return ctClass.getMethod(name, desc);
         } catch (NotFoundException e) {
             e.printStackTrace();
             throw new IllegalStateException("获取 " + name + "异常");
         }
-        return ctMethod;
     }
 
     /**
@@ -30,13 +28,11 @@ public class ClassPoolUtil {
      * never returns null.
      */
     public static CtClass getCtClass(ClassPool pool, String className) {
-        CtClass ctClass;
         try {
-            ctClass = pool.getCtClass(className);
+            return pool.getCtClass(className);
         } catch (NotFoundException e) {
             e.printStackTrace();
             throw new IllegalStateException("获取 " + className + "异常");
         }
-        return ctClass;
     }
 }
