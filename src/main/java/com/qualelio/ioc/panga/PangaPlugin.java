@@ -18,9 +18,9 @@ public class PangaPlugin implements Plugin<Project> {
 
         // Build scripts configure the plugin through the extension named "pangeConfig".
         Config config = project.getExtensions().create("pangeConfig", Config.class);
-        AppExtension appPlugin = project.getExtensions().getByType(AppExtension.class);
+        AppExtension appExtension = project.getExtensions().getByType(AppExtension.class);
 
-        appPlugin.registerTransform(new InjectTransform(config));
+        appExtension.registerTransform(new InjectTransform(config));
     }
 
 }

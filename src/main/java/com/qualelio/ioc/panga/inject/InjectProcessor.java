@@ -34,12 +34,12 @@ public class InjectProcessor {
     private List<ProviderPoint> mProviderPointList;
     private List<InjectPoint> mInjectedPointList;
     private List<ProviderPoint> mSingletonProviderPointList;
-    private File mOutputFile;
+    private File mOutputDirectory;
 
     public InjectProcessor(List<DirInput> dirList, List<JarInput> jarList, File outputDirectory) {
         mDirInputList = dirList;
         mJarInputList = jarList;
-        mOutputFile = outputDirectory;
+        mOutputDirectory = outputDirectory;
         mInjectPointList = new ArrayList<>();
         mProviderPointList = new ArrayList<>();
         mInjectedPointList = new ArrayList<>();
@@ -59,7 +59,7 @@ public class InjectProcessor {
 
         injectProvider();
 
-        OutputProcessor processor = new OutputProcessor(mClassPool, mDirInputList, mJarInputList, mInjectedPointList, mSingletonProviderPointList, mOutputFile);
+        OutputProcessor processor = new OutputProcessor(mClassPool, mDirInputList, mJarInputList, mInjectedPointList, mSingletonProviderPointList, mOutputDirectory);
         processor.output();
     }
 

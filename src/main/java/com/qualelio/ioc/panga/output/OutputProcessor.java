@@ -27,7 +27,7 @@ import javassist.ClassPool;
 
 /**
  * Builds the output: copies every dir and jar input, deletes from those copies the classes that
- * got injected code, then writes the modified classes from the class pool into mOutputFile.
+ * got injected code, then writes the modified classes from the class pool into mOutputDirectory.
  */
 public class OutputProcessor{
 
@@ -37,26 +37,26 @@ public class OutputProcessor{
     private List<JarInput> mJarInputList;
     private List<InjectPoint> mInjectedPointList;
     private List<ProviderPoint> mSingletonProviderPointList;
-    private File mOutputFile;
+    private File mOutputDirectory;
 
     public OutputProcessor(ClassPool classPool,
                            List<DirInput> dirInputList,
                            List<JarInput> jarInputList,
                            List<InjectPoint> injectedPointList,
                            List<ProviderPoint> singletonProviderPointList,
-                           File outputFile
+                           File outputDirectory
                            ) {
         mClassPool = classPool;
         mDirInputList = dirInputList;
         mJarInputList = jarInputList;
         mInjectedPointList = injectedPointList;
         mSingletonProviderPointList = singletonProviderPointList;
-        mOutputFile = outputFile;
+        mOutputDirectory = outputDirectory;
     }
 
     public void output(){
-        // prepare must run first because it empties mOutputFile, and every input must be copied
-        // before its injected classes are deleted from the copy.
+        // prepare must run first because it empties mOutputDirectory, and every input must be
+        // copied before its injected classes are deleted from the copy.
         prepare();
         outputDir();
         TimeTrace.get().trace("outputDir finish");
@@ -72,8 +72,8 @@ public class OutputProcessor{
         try {
             // Only the contents are removed, and the directory itself stays. An IOException fails
             // the output, so nothing is written over stale files.
-            if(mOutputFile.exists()){
-                FileUtils.deleteDirectoryContents(mOutputFile);
+            if(mOutputDirectory.exists()){
+                FileUtils.deleteDirectoryContents(mOutputDirectory);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -149,9 +149,9 @@ public class OutputProcessor{
         try {
             for (String injectClassName:injectedClass){
                 LogUtil.log(TAG,"写入 Injected Class: "+injectClassName);
-                // Javassist writes the class under its package path inside mOutputFile, e.g. a.b.C
-                // becomes a/b/C.class.
-                ClassPoolUtil.getCtClass(mClassPool,injectClassName).writeFile(mOutputFile.getAbsolutePath());
+                // Javassist writes the class under its package path inside mOutputDirectory, e.g.
+                // a.b.C becomes a/b/C.class.
+                ClassPoolUtil.getCtClass(mClassPool,injectClassName).writeFile(mOutputDirectory.getAbsolutePath());
             }
         } catch (CannotCompileException | IOException e) {
             e.printStackTrace();
@@ -166,7 +166,7 @@ public class OutputProcessor{
                 if (providerPoint.isSingleton()){
                     String singletonName=SingletonFactory.getSingletonClassName(providerPoint);
                     LogUtil.log(TAG,"写入 Singleton_Factory Class: "+singletonName);
-                    ClassPoolUtil.getCtClass(mClassPool,singletonName).writeFile(mOutputFile.getAbsolutePath());
+                    ClassPoolUtil.getCtClass(mClassPool,singletonName).writeFile(mOutputDirectory.getAbsolutePath());
                 }
             }
         } catch (CannotCompileException | IOException e) {

@@ -52,7 +52,7 @@ public class SingletonFactory {
         }
 
         try {
-            final CtClass stub = classPool.getCtClass(providerPoint.getClassName());
+            final CtClass providerClass = classPool.getCtClass(providerPoint.getClassName());
             String singletonName = getSingletonClassName(providerPoint);
             // Reuses a class already made in this pool, so repeated calls do not try to define the
             // same name twice.
@@ -62,7 +62,7 @@ public class SingletonFactory {
                 singleton = classPool.makeClass(singletonName);
                 singleton.getClassFile().setMajorVersion(ClassFile.JAVA_7);
                 // 变量
-                CtField field = new CtField(stub, "sInstance", singleton);
+                CtField field = new CtField(providerClass, "sInstance", singleton);
                 // Volatile is required by the double-checked locking in get(); without it another
                 // thread could see a partly built instance.
                 field.setModifiers(Modifier.PRIVATE | Modifier.STATIC | Modifier.VOLATILE);
@@ -81,14 +81,14 @@ public class SingletonFactory {
                 LogUtil.log(TAG, "构造单例：" + methodBody);
                 // get() is declared to return the provider type, which matches the field type.
                 CtMethod method = CtNewMethod.make(Modifier.STATIC | Modifier.PUBLIC | Modifier.FINAL,
-                        stub, METHOD_GET, null, null, methodBody, singleton);
+                        providerClass, METHOD_GET, null, null, methodBody, singleton);
                 singleton.addMethod(method);
             }
             return singleton;
 
-        } catch (NotFoundException | CannotCompileException cannotCompileException) {
-            cannotCompileException.printStackTrace();
-            throw new IllegalStateException("生成单例类异常：" + cannotCompileException.getMessage());
+        } catch (NotFoundException | CannotCompileException e) {
+            e.printStackTrace();
+            throw new IllegalStateException("生成单例类异常：" + e.getMessage());
         }
     }
 }
